@@ -291,6 +291,7 @@ public class rfnCustCommonAddrList {
 	@SuppressWarnings( "unchecked" )
 	public static void main(String[] args) throws UnsupportedEncodingException {
 		ZipItLogger  log   = new ZipItLogger();
+		log.enableLog(true);
 		
 		try {
 			Map retList = null;
