@@ -41,9 +41,10 @@ public class XmlDataParser {
 		// [헤더 영역]
 		NodeList header = ((Element)root.getElementsByTagName("HEADER").item(0)).getChildNodes();
 		for (int i = 0; i < header.getLength(); i++) {
-			if (header.item(i).getNodeType() != Node.ELEMENT_NODE) continue;
-			returnMap.put(header.item(i).getNodeName(), header.item(i).getTextContent());
-			macLV2.add(header.item(i).getNodeName());
+			Node item = header.item(i);
+			if (item.getNodeType() != Node.ELEMENT_NODE) continue;
+			returnMap.put(item.getNodeName(), item.getTextContent());
+			macLV2.add(item.getNodeName());
 		}
 
 		// [데이터 영역]
@@ -55,9 +56,10 @@ public class XmlDataParser {
 			nodeMap.put("NODE", node.getAttribute("no"));
 			NodeList items = node.getChildNodes();
 			for (int j = 0; j < items.getLength(); j++) {
-				if (items.item(j).getNodeType() != Node.ELEMENT_NODE) continue;
-				nodeMap.put(items.item(j).getNodeName(), items.item(j).getTextContent());
-				if (!macLV1.contains(items.item(j).getNodeName())) macLV1.add(items.item(j).getNodeName());
+				Node item = items.item(j);
+				if (item.getNodeType() != Node.ELEMENT_NODE) continue;
+				nodeMap.put(item.getNodeName(), item.getTextContent());
+				if (!macLV1.contains(item.getNodeName())) macLV1.add(item.getNodeName());
 			}
 			if (i >= nMultiFrom && i <= nMultiTo) retData.add(nodeMap);
 		}
