@@ -46,7 +46,7 @@ public class EngineStub extends Thread implements Closeable {
 					// zip|adm|ads|enc|flag, or zip|adm|ads|flag, which names no encoding
 					String[] f = request.split("\\|", -1);
 					String enc = f.length == 5 ? f[3] : "UTF-8";
-					body = refine(f[0], f[1] + " " + f[2], enc).getBytes(enc);
+					body = refine(f[0], f[1] + " " + f[2], f[f.length - 1], enc).getBytes(enc);
 				}
 				OutputStream out = socket.getOutputStream();
 				out.write(String.format("%010d", body.length).getBytes(StandardCharsets.US_ASCII));
@@ -67,15 +67,17 @@ public class EngineStub extends Thread implements Closeable {
 		}
 	}
 
-	private String refine(String zip, String address, String enc) {
+	// The flag N looks for lot-number (column 1) matches first, J and F for road-name (column 2)
+	// ones; the other address system is looked for when the first gives none.
+	private String refine(String zip, String address, String flag, String enc) {
 		address = address.trim().replaceAll(" +", " ");
-		List<String> nodes = match(zip, address, 2);
-		String rcd3 = "I", rmg3 = "도로명주소 입력";
+		int col = flag.equals("N") ? 1 : 2;
+		List<String> nodes = match(zip, address, col);
 		if (nodes.isEmpty()) {
-			nodes = match(zip, address, 1);
-			rcd3 = "H";
-			rmg3 = "지번주소 입력";
+			col = 3 - col;
+			nodes = match(zip, address, col);
 		}
+		String rcd3 = col == 2 ? "I" : "H", rmg3 = col == 2 ? "도로명주소 입력" : "지번주소 입력";
 		if (nodes.isEmpty()) {
 			rcd3 = "X";
 			rmg3 = "주소를 찾을 수 없음";

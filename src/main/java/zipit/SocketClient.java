@@ -38,6 +38,7 @@ public class SocketClient {
 	        log.debug("Connected");
 		} catch(Exception e) {
 			e.printStackTrace();
+			try{if (this.socket != null) this.socket.close();} catch (Exception ee) {ee.printStackTrace();};
 			throw new Exception("[가온정보] 정제엔진과 연결을 할 수 없습니다.");	
 		}
 	}
@@ -163,12 +164,15 @@ public class SocketClient {
 
 			log.debug("DEBUG__SocketSendRecv()::#5 after receive body..");
 
-			String strEnc = ZipItProperty.getInstance().getProperty("REV_ENCODING"); 
+			// A five-field request names the reply's encoding in its fourth field; other requests use
+			// REV_ENCODING.
+			String[] arSend = strSend.split("\\|", -1);
+			String strEnc = arSend.length == 5 ? arSend[3] : ZipItProperty.getInstance().getProperty("REV_ENCODING");
 
 			log.debug("DEBUG__SocketSendRecv()::#5.1:after receive body.. strEnc=" + strEnc);
 
 			if (strEnc == null) strEnc = "MS949";
-			// MS949 is used in place of EUC-KR, and also when the setting is empty.
+			// MS949 is used in place of EUC-KR, and also when the encoding is empty.
 			if (strEnc.equals("EUC-KR") || strEnc.length() == 0) strEnc = "MS949";
 
 			strRecv = new String(inData, strEnc);

@@ -2,6 +2,7 @@ package zipit;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.InputStream;
 import java.util.Properties;
 
 /**
@@ -44,11 +45,13 @@ public class ZipItProperty {
     	    	prop.load(propIO);
     	    	propIO.close();
     		} else {
-    			if(getClass().getClassLoader().getResourceAsStream(PROPERTIES_FILE) == null) 
+    			InputStream propIn = getClass().getClassLoader().getResourceAsStream(PROPERTIES_FILE);
+    			if(propIn == null) 
                     throw new Exception("[EXAMPLESOFT] Property 파일의 위치를 확인할 수 없습니다.");
     			
     			System.out.println("[EXAMPLESOFT] classpath에서 Property 파일을 로드합니다");
-    	    	prop.load (getClass().getClassLoader().getResourceAsStream(PROPERTIES_FILE));
+    	    	prop.load (propIn);
+    	    	propIn.close();
     		}
     	} catch(NullPointerException e) {
     		if(getClass().getClassLoader().getResourceAsStream(PROPERTIES_FILE) == null) 

@@ -21,13 +21,13 @@ public class rfnCustCommonAddrList {
 		Map returnMap = new HashMap();
 
 		try {
-			socketClient = SocketClient.Connect();
-
 			// REV_ENCODING must be defined: a missing key throws, and the call returns RCD3=EXP.
 			// EUC-KR and an empty value are both sent as MS949.
 			String strEnc = ZipItProperty.getInstance().getProperty("REV_ENCODING");
 			if (strEnc == null) strEnc = "MS949";
 			if (strEnc.equals("EUC-KR") || strEnc.length() == 0) strEnc = "MS949";
+
+			socketClient = SocketClient.Connect();
 
 			// The request is five pipe-separated fields, zip|adm|ads|encoding|flag, with the flag
 			// always F here.
@@ -66,7 +66,7 @@ public class rfnCustCommonAddrList {
 
 		try {
 			socketClient = SocketClient.Connect();
-			if(isNewAddr == null || "".equals(isNewAddr) || !isNewAddr.equals("N") || !isNewAddr.equals("J"))
+			if(isNewAddr == null || "".equals(isNewAddr) || (!isNewAddr.equals("N") && !isNewAddr.equals("J")))
 				strisNewAddr = "F";
 			
 			strInput = zip + "|" + inAdm + "|" + inAds + "|" + strisNewAddr;
@@ -102,7 +102,7 @@ public class rfnCustCommonAddrList {
 			socketClient = SocketClient.Connect();
 		
 			if(isNewAddr == null || "".equals(isNewAddr)
-				|| !isNewAddr.equals("N") || !isNewAddr.equals("J"))
+				|| (!isNewAddr.equals("N") && !isNewAddr.equals("J")))
 				strisNewAddr = "F";
 
 			// An empty encoding falls back to MS949 here, while the seven-argument overload uses
@@ -208,7 +208,7 @@ public class rfnCustCommonAddrList {
 			socketClient = SocketClient.Connect();
 			
 			if(isNewAddr == null || "".equals(isNewAddr) 
-				|| !isNewAddr.equals("N") || !isNewAddr.equals("J"))
+				|| (!isNewAddr.equals("N") && !isNewAddr.equals("J")))
 				strisNewAddr = "F";
 
 			// An empty encoding defaults to EUC-KR in this overload.
@@ -243,7 +243,7 @@ public class rfnCustCommonAddrList {
 
 		try {
 			socketClient = SocketClient.Connect();
-			if(isNewAddr == null || "".equals(isNewAddr) || !isNewAddr.equals("N") || !isNewAddr.equals("J"))
+			if(isNewAddr == null || "".equals(isNewAddr) || (!isNewAddr.equals("N") && !isNewAddr.equals("J")))
 				strisNewAddr = "F";
 			
 			strInput = zip + "|" + inAdm + "|" + inAds + "|" + strisNewAddr;

@@ -3,7 +3,10 @@ package zipit;
 import static org.junit.Assert.*;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
@@ -16,6 +19,8 @@ import org.junit.Test;
 public class RfnCustCommonAddrListTest {
 	static final String SAMPLE = "예시도 예시군 예시면 예시길 1";
 	static final String LOT = "예시도 예시군 예시면 예시리 100";
+	// Matches rows in both address systems; the flag N asks for lot-number ones (RCD3 H).
+	static final String PART = "예시도 예시군";
 
 	private final rfnCustCommonAddrList rfn = new rfnCustCommonAddrList();
 	private EngineStub stub;
@@ -49,6 +54,7 @@ public class RfnCustCommonAddrListTest {
 		Map result = rfn.getRfnAddrMap("12345", "예시도 예시군", "예시면 예시길 1 101동", "J");
 		assertEquals(SAMPLE, node(result, 0).get("DORO"));
 		assertEquals("101동", node(result, 0).get("DETAIL"));
+		assertEquals("H", rfn.getRfnAddrMap("", "", PART, "N").get("RCD3"));
 	}
 
 	@Test
@@ -59,24 +65,42 @@ public class RfnCustCommonAddrListTest {
 	}
 
 	@Test
+	public void decodesTheReplyInTheAskedEncodingOverRevEncoding() throws Exception {
+		// The library loaded anew by a class loader of its own, with settings whose REV_ENCODING is MS949.
+		String path = System.setProperty("Zipit.path", new File(getClass().getResource("/ZipIt-ms949.properties").toURI()).getPath());
+		URL classes = rfnCustCommonAddrList.class.getProtectionDomain().getCodeSource().getLocation();
+		try (URLClassLoader loader = new URLClassLoader(new URL[] { classes }, null)) {
+			Class<?> cls = loader.loadClass("zipit.rfnCustCommonAddrList");
+			Map result = (Map)cls.getMethod("getRfnAddrMap", String.class, String.class, String.class, String.class, String.class)
+					.invoke(cls.getConstructor().newInstance(), "", "", SAMPLE, "UTF-8", "F");
+			assertEquals(SAMPLE, node(result, 0).get("DORO"));
+		} finally {
+			System.setProperty("Zipit.path", path);
+		}
+	}
+
+	@Test
 	public void exRcdFlagsOnlyADifferentAddressSystem() throws Exception {
 		assertEquals("W", rfn.getRfnAddrMapExRcd("", "", LOT, "UTF-8", "J").get("RCD3"));
 		assertEquals("H", rfn.getRfnAddrMapExRcd("", "", LOT, "UTF-8", "F").get("RCD3"));
 		assertEquals("I", rfn.getRfnAddrMapExRcd("", "", SAMPLE, "UTF-8", "J").get("RCD3"));
+		assertEquals("H", rfn.getRfnAddrMapExRcd("", "", PART, "UTF-8", "N").get("RCD3"));
 	}
 
 	@Test
 	public void keepsOnlyTheAskedRangeAndTheWholeHeader() throws Exception {
-		Map result = rfn.getRfnAddrMap("", "", "예시도 예시군", "UTF-8", "F", 1, 1);
+		Map result = rfn.getRfnAddrMap("", "", PART, "UTF-8", "F", 1, 1);
 		assertEquals("3", result.get("DATA_CNT"));
 		assertEquals(1, ((List)result.get("DATA")).size());
 		assertEquals("2", node(result, 0).get("NODE"));
+		assertEquals("H", rfn.getRfnAddrMap("", "", PART, "UTF-8", "N", 0, 9).get("RCD3"));
 	}
 
 	@Test
 	public void byPassReturnsTheRawReply() throws Exception {
 		String reply = rfn.getRfnAddrByPass("", "", SAMPLE, "F");
 		assertTrue(reply, reply.startsWith("<?xml") && reply.contains("<DORO>" + SAMPLE + "</DORO>"));
+		assertTrue(rfn.getRfnAddrByPass("", "", PART, "N").contains("<RCD3>H</RCD3>"));
 	}
 
 	@Test
