@@ -39,13 +39,7 @@ public class XmlDataParser {
 		List macLV2 = new ArrayList();
 
 		// [헤더 영역]
-		NodeList header = ((Element)root.getElementsByTagName("HEADER").item(0)).getChildNodes();
-		for (int i = 0; i < header.getLength(); i++) {
-			Node item = header.item(i);
-			if (item.getNodeType() != Node.ELEMENT_NODE) continue;
-			returnMap.put(item.getNodeName(), item.getTextContent());
-			macLV2.add(item.getNodeName());
-		}
+		putChildren(root.getElementsByTagName("HEADER").item(0), returnMap, macLV2);
 
 		// [데이터 영역]
 		ArrayList retData = new ArrayList();
@@ -54,13 +48,7 @@ public class XmlDataParser {
 			Element node = (Element)nodes.item(i);
 			Map nodeMap = new HashMap();
 			nodeMap.put("NODE", node.getAttribute("no"));
-			NodeList items = node.getChildNodes();
-			for (int j = 0; j < items.getLength(); j++) {
-				Node item = items.item(j);
-				if (item.getNodeType() != Node.ELEMENT_NODE) continue;
-				nodeMap.put(item.getNodeName(), item.getTextContent());
-				if (!macLV1.contains(item.getNodeName())) macLV1.add(item.getNodeName());
-			}
+			putChildren(node, nodeMap, macLV1);
 			if (i >= nMultiFrom && i <= nMultiTo) retData.add(nodeMap);
 		}
 		returnMap.put("DATA", retData);
@@ -68,5 +56,19 @@ public class XmlDataParser {
 		arMacLV1 = macLV1;
 		arMacLV2 = macLV2;
 		return returnMap;
+	}
+
+	/**
+	 * Puts each child element's name and text into map, and adds each name not yet seen to macros.
+	 */
+	@SuppressWarnings( "unchecked" )
+	private static void putChildren (Node parent, Map map, List macros) {
+		NodeList items = parent.getChildNodes();
+		for (int i = 0; i < items.getLength(); i++) {
+			Node item = items.item(i);
+			if (item.getNodeType() != Node.ELEMENT_NODE) continue;
+			map.put(item.getNodeName(), item.getTextContent());
+			if (!macros.contains(item.getNodeName())) macros.add(item.getNodeName());
+		}
 	}
 }
