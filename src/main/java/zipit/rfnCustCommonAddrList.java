@@ -141,8 +141,6 @@ public class rfnCustCommonAddrList {
 	@SuppressWarnings( "unchecked" )
 	public Map getRfnAddrMapExRcd (String zip, String inAdm, String inAds, String strEncoding, String gubunJNFstr) throws Exception {	
 		Map returnMap = new HashMap();
-		ArrayList retData = null;
-		List arMacList = null;
 		String resultCodeStr = "";
 		String inputGubunJNFstr = "";
 		
@@ -159,15 +157,14 @@ public class rfnCustCommonAddrList {
 		
 			returnMap = this.getRfnAddrMap(zip, inAdm, inAds, strEncoding, gubunJNFstr);
 			log.info("retList(1)=" + returnMap);
-			if(arMacList == null)	arMacList = this.getMacroList(1);		
 			
-			if("EXP".equals((String)returnMap.get("RCD3"))) {
+			if("EXP".equals(returnMap.get("RCD3"))) {
 				log.info("Exception!!!");
-				log.info("[RMG3]:Message=[" + (String)returnMap.get("RMG3") + "]");
+				log.info("[RMG3]:Message=[" + returnMap.get("RMG3") + "]");
 			} else {
 				if ( returnMap != null) {
 					log.info("retList=" + returnMap);
-					log.info("RCD3==@@==" + (String)returnMap.get("RCD3"));
+					log.info("RCD3==@@==" + returnMap.get("RCD3"));
 					// If RCD3 is absent, the next comparison throws and the parsed map is returned
 					// unchanged.
 					resultCodeStr = (String)returnMap.get("RCD3");
@@ -278,10 +275,10 @@ public class rfnCustCommonAddrList {
 	/**
 	 * Levels 1 and 2 select the macro lists; any other level gives null.
 	 */
-	public List getMacroList(int i) {
-		if (i == 1) {
+	public List getMacroList(int level) {
+		if (level == 1) {
 			return XmlDataParser.arMacLV1;
-		} else if (i == 2) {
+		} else if (level == 2) {
 			return XmlDataParser.arMacLV2;
 		} else {
 			return null;
