@@ -10,8 +10,8 @@ import java.util.Properties;
  */
 public class ZipItProperty {
 	
-	private int nServerIP	= 0;
-	private int nServerPort	= 0;
+	private int nServerIPCount	= 0;
+	private int nServerPortCount	= 0;
 	private final String PROPERTIES_FILE	= "META-INF/ZipIt.properties";
     private static final Properties prop	= new Properties();
 	private static ZipItProperty _instance;
@@ -95,7 +95,7 @@ public class ZipItProperty {
      * same way.
      */
     public int getServerIPCount() throws Exception {
-    	return nServerIP;
+    	return nServerIPCount;
     }
     
     public int getServerPort() throws Exception {
@@ -115,7 +115,7 @@ public class ZipItProperty {
     }
 
     public int getServerPortCount() throws Exception {
-    	return nServerPort;
+    	return nServerPortCount;
     }
 
     /**
@@ -145,9 +145,9 @@ public class ZipItProperty {
     		
     		String[] arr = value.split(";");
     		if(arr.length > 0 && n <= arr.length) {
-    			if(key.equals(PROP_IPADR))	nServerIP	= arr.length;
-    			if(key.equals(PROP_PORT))	nServerPort	= arr.length;
-    			return arr[n - 1].toString();
+    			if(key.equals(PROP_IPADR))	nServerIPCount	= arr.length;
+    			if(key.equals(PROP_PORT))	nServerPortCount	= arr.length;
+    			return arr[n - 1];
     		} else {
     			throw new Exception("[EXAMPLESOFT] [" + key + "] 키의 범위가 벗어났습니다");
     		}
