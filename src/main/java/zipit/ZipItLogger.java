@@ -44,7 +44,7 @@ public class ZipItLogger{
 	}
 	
 	private String CurrTime() {
-	    SimpleDateFormat sdf = new SimpleDateFormat ("[yyy.MM.dd HH:mm:ss]",Locale.KOREA);
+	    SimpleDateFormat sdf = new SimpleDateFormat ("[yyyy.MM.dd HH:mm:ss]",Locale.KOREA);
 	    Date dTime = new Date ();
 	    return sdf.format (dTime);
 	}
